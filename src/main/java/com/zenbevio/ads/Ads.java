@@ -126,6 +126,7 @@ public class Ads {
      */
     public static void init(MainActivity instance) {
         activity = instance;
+        splashTimes = PreferenceStore.getInt(activity, "splashTimes", 0);
         checkNetworkOrExit();
         initBannerAd();
         initFullScreenVideoAd();

@@ -54,13 +54,13 @@ public class AdUnionSDK {
         text.setText(label);
         text.setTextColor(Color.WHITE);
         text.setPadding(24, 24, 24, 24);
-        view.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        view.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView closer = new TextView(context);
         closer.setText(closeLabel);
         closer.setTextColor(Color.BLACK);
         closer.setBackgroundColor(Color.WHITE);
         closer.setOnClickListener(close);
-        view.addView(closer, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        view.addView(closer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return view;
     }
 }

@@ -16,14 +16,7 @@ public class AdUnionBanner {
     }
 
     public void loadAd() {
-        boolean online = AdUnionSDK.isOnline(activity);
-        AdUnionSDK.post(() -> {
-            if (online) {
-                listener.onBannerLoaded(AdUnionSDK.adView(activity, "Banner ad", Color.rgb(0x00, 0x79, 0x6b), "关闭",
-                        v -> listener.onBannerClicked(), v -> listener.onBannerClosed()));
-            } else {
-                listener.onBannerFailed(AdUnionSDK.NO_NETWORK);
-            }
-        }, 0);
+        AdUnionSDK.load(activity, () -> listener.onBannerLoaded(AdUnionSDK.adView(activity, "Banner ad", Color.rgb(0x00, 0x79, 0x6b), "关闭",
+                v -> listener.onBannerClicked(), v -> listener.onBannerClosed())), listener::onBannerFailed);
     }
 }

@@ -17,13 +17,8 @@ public class AdUnionNative {
     private boolean destroyed;
 
     public AdUnionNative(Activity activity, String posId, NativeAdSize size, AuNativeAdListener listener) {
-        boolean online = AdUnionSDK.isOnline(activity);
-        AdUnionSDK.post(() -> {
+        AdUnionSDK.load(activity, () -> {
             if (destroyed) {
-                return;
-            }
-            if (!online) {
-                listener.onNativeAdError(AdUnionSDK.NO_NETWORK);
                 return;
             }
             float density = activity.getResources().getDisplayMetrics().density;
@@ -35,7 +30,9 @@ public class AdUnionNative {
             view.setLayoutParams(new FrameLayout.LayoutParams((int) (size.width * density), (int) (size.height * density)));
             listener.onNativeAdLoaded(view);
             listener.onNativeAdExposure();
-        }, 0);
+        }, message -> {
+            if (!destroyed) listener.onNativeAdError(message);
+        });
     }
 
     public void onAdDestroy() {

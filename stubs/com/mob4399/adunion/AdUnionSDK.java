@@ -14,25 +14,32 @@ import android.widget.TextView;
 
 import com.mob4399.adunion.listener.OnAuInitListener;
 
+import java.util.function.Consumer;
+
 /**
  * Init succeeds while a network connection is active and fails without one. Every callback of the
  * stand-in arrives on the main thread, whatever thread makes the call.
  */
 public class AdUnionSDK {
-    static final String NO_NETWORK = "no network connection";
-
     public static void init(Context context, String appId, boolean debug, OnAuInitListener listener) {
+        load(context, listener::onSucceed, listener::onFailed);
+    }
+
+    /**
+     * Posts loaded, or failed with a message when no connection is active at the time of the call.
+     */
+    static void load(Context context, Runnable loaded, Consumer<String> failed) {
         boolean online = isOnline(context);
         post(() -> {
             if (online) {
-                listener.onSucceed();
+                loaded.run();
             } else {
-                listener.onFailed(NO_NETWORK);
+                failed.accept("no network connection");
             }
         }, 0);
     }
 
-    static boolean isOnline(Context context) {
+    private static boolean isOnline(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -17,17 +17,12 @@ public class AdUnionSplash {
 
     public AdUnionSplash(Activity activity, ViewGroup container, String posId, OnAuSplashAdListener listener) {
         this.listener = listener;
-        boolean online = AdUnionSDK.isOnline(activity);
-        AdUnionSDK.post(() -> {
-            if (!online) {
-                listener.onSplashFailed(AdUnionSDK.NO_NETWORK);
-                return;
-            }
+        AdUnionSDK.load(activity, () -> {
             container.addView(AdUnionSDK.adView(activity, "Splash ad", Color.rgb(0xc6, 0x28, 0x28), "跳过", null, v -> dismiss()),
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             listener.onSplashExposure();
             AdUnionSDK.post(this::dismiss, 3000);
-        }, 0);
+        }, listener::onSplashFailed);
     }
 
     private void dismiss() {

@@ -25,15 +25,10 @@ class VideoAd {
     }
 
     private void load() {
-        boolean online = AdUnionSDK.isOnline(activity);
-        AdUnionSDK.post(() -> {
-            if (online) {
-                ready = true;
-                loaded.run();
-            } else {
-                failed.accept(AdUnionSDK.NO_NETWORK);
-            }
-        }, 0);
+        AdUnionSDK.load(activity, () -> {
+            ready = true;
+            loaded.run();
+        }, failed);
     }
 
     public boolean isReady() {

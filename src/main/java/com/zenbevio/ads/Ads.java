@@ -58,7 +58,7 @@ public class Ads {
 
     /**
      * True means the banner slot is free to load. It turns false while a banner is shown and true
-     * again on close or failure.
+     * again on close, failure or destroy.
      */
     private static boolean bannerReady = true;
 
@@ -202,6 +202,10 @@ public class Ads {
 
             @Override
             public void onBannerLoaded(View view) {
+                // A load can finish after onDestroy cleared the container; that banner is dropped.
+                if (bannerContainer == null) {
+                    return;
+                }
                 bannerReady = false;
                 FrameLayout.LayoutParams bannerContainerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 bannerContainerLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -209,6 +213,7 @@ public class Ads {
                 // Clears any previous banner so the container holds one ad at a time.
                 bannerContainer.removeAllViews();
                 bannerContainer.addView(view, bannerContainerLayoutParams);
+                bannerTimes++;
                 trackAdTimes(TYPE_BANNER);
                 Log.d("SMGAdM4399Ads", "banner showed");
             }
@@ -256,6 +261,7 @@ public class Ads {
                         // Kept in seconds; showInterstitial compares it against 120 to avoid
                         // back-to-back videos.
                         lastVideoShowTime = SecondsClock.currentSeconds();
+                        interstitialTimes++;
                         trackAdTimes(TYPE_INTERSTITIAL);
                         Log.d("SMGAdM4399Ads", "FullVideoAd showed");
                     }
@@ -285,10 +291,13 @@ public class Ads {
     }
 
     /**
-     * Only the container reference is cleared; the timer and ad objects stay.
+     * Clears the container, frees the banner slot and stops the refresh timer, so the next init
+     * starts afresh; the ad objects stay.
      */
     public static void onDestroy() {
         bannerContainer = null;
+        bannerReady = true;
+        if (refreshTimer != null) refreshTimer.cancel();
     }
 
     public static void onPause() {
@@ -335,6 +344,7 @@ public class Ads {
             @Override
             public void onVideoAdShow() {
                 lastVideoShowTime = SecondsClock.currentSeconds();
+                rewardTimes++;
                 trackAdTimes(TYPE_REWARD);
                 Log.d("SMGAdM4399Ads", "RewardVideoAd showed");
             }
@@ -468,6 +478,7 @@ public class Ads {
                     @Override
                     public void onNativeAdExposure() {
                         Log.d("SMGAdM4399Ads", "原生广告展示成功");
+                        nativeTimes++;
                         trackAdTimes(TYPE_NATIVE);
                     }
 

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.mob4399.adunion.AdUnionBanner;
 import com.smg.ntmnq.m4399.R;
 
 import org.junit.After;
@@ -186,8 +187,14 @@ public class AdsTest {
         runRefreshTask();
         assertEquals(1, container.getChildCount());
 
+        // A load still under way when the activity goes is dropped, and the next start shows banners again.
+        ((AdUnionBanner) get("bannerAd")).loadAd();
         controller.pause().stop().destroy();
         assertNull(get("bannerContainer"));
+        idle();
+        container = bannerContainer(launch());
+        runRefreshTask();
+        assertEquals(1, container.getChildCount());
     }
 
     /** Opens the 2 min gap (and, if asked, the 120 s since the last video), then asks for an interstitial. */

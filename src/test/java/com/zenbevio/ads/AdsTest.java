@@ -313,7 +313,6 @@ public class AdsTest {
         launch();
         runSplash();
         controller.pause().stop().destroy();
-        stopTimer();
         set("splashTimes", 0);
         set("lastSplashTime", 0L);
         Ads.onPauseTime = 0;

@@ -99,7 +99,7 @@ public class Ads {
         return screenwidth;
     }
 
-    private static ViewGroup getDecorView2(Activity activity) {
+    private static ViewGroup getDecorView(Activity activity) {
         return (ViewGroup) activity.getWindow().getDecorView();
     }
 
@@ -275,14 +275,14 @@ public class Ads {
     private static void addNativeInsertLayout() {
 
         if (nativeInsertRoot != null) {
-            ViewGroup decorView = getDecorView2(activity); //DecorView rootView
+            ViewGroup decorView = getDecorView(activity); //DecorView rootView
             decorView.removeView(nativeInsertRoot);
             nativeInsertRoot = null;
         }
 
         // Passing the decor view as root attaches the inflated layout on top of the activity
         // content.
-        LayoutInflater.from(activity).inflate(R.layout.native_insert_ad_layout, getDecorView2(activity));
+        LayoutInflater.from(activity).inflate(R.layout.native_insert_ad_layout, getDecorView(activity));
         nativeInsertRoot = activity.findViewById(R.id.native_insert_ad_root);
         nativeContainer = (FrameLayout) activity.findViewById(R.id.native_container);
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -450,7 +450,7 @@ public class Ads {
                                 // happen once, even if both click and close fire.
                                 if (nativeAd != null && nativeInsertRoot != null) {
                                     nativeAd.onAdDestroy();
-                                    ViewGroup decorView = getDecorView2(activity); //DecorView rootView
+                                    ViewGroup decorView = getDecorView(activity); //DecorView rootView
                                     decorView.removeView(nativeInsertRoot);
                                     nativeInsertRoot = null;
                                 }
@@ -464,7 +464,7 @@ public class Ads {
                         lastAdTime = System.currentTimeMillis();
                         if (nativeAd != null && nativeInsertRoot != null) {
                             nativeAd.onAdDestroy();
-                            ViewGroup decorView = getDecorView2(activity); //DecorView rootView
+                            ViewGroup decorView = getDecorView(activity); //DecorView rootView
                             decorView.removeView(nativeInsertRoot);
                             nativeInsertRoot = null;
                         }

@@ -95,8 +95,7 @@ public class Ads {
         if (density <= 0) {
             density = 1;
         }
-        float screenwidth = context.getResources().getDisplayMetrics().widthPixels / density + 0.5f;
-        return screenwidth;
+        return context.getResources().getDisplayMetrics().widthPixels / density + 0.5f;
     }
 
     private static ViewGroup getDecorView(Activity activity) {

@@ -283,7 +283,7 @@ public class Ads {
         // content.
         LayoutInflater.from(activity).inflate(R.layout.native_insert_ad_layout, getDecorView(activity));
         nativeInsertRoot = activity.findViewById(R.id.native_insert_ad_root);
-        nativeContainer = (FrameLayout) activity.findViewById(R.id.native_container);
+        nativeContainer = activity.findViewById(R.id.native_container);
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         fl.gravity = Gravity.CENTER;
         nativeContainer.setLayoutParams(fl);

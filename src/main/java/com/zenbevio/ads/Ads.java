@@ -9,13 +9,11 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -426,11 +424,6 @@ public class Ads {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WindowManager manager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-                DisplayMetrics outMetrics = new DisplayMetrics();
-                if (manager != null) {
-                    manager.getDefaultDisplay().getMetrics(outMetrics);
-                }
                 // Width is 99% of the screen dp and height is width / 0.56; e.g. 360.5 dp gives
                 // 356.895, so the size is 356 x 637 after the int casts.
                 NativeAdSize nativeAdSize = new NativeAdSize((int) (getScreenWidthDp(activity) * 0.99), (int) (getScreenWidthDp(activity) * 0.99 / 0.56));
